@@ -1,5 +1,7 @@
 package com.example.raulfernandes.gaionancho_jhelo;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,6 +10,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
@@ -337,9 +340,9 @@ public class OtherSecondActivity extends AppCompatActivity implements
         notification_layout = new RemoteViews(getPackageName(), R.layout.custom_notification);
         notification_layout.setTextViewText(R.id.customSongName, songName.getText());
         notification_layout.setProgressBar(R.id.customNotiProgressBar, 100, 0, false);
-        // Tapping the notification brings SecondActivity forward, reusing an existing instance
+        // Tapping the notification brings OtherSecondActivity forward, reusing an existing instance
         // when REORDER_TO_FRONT finds one.
-        Intent actionIntent = new Intent(this, SecondActivity.class);
+        Intent actionIntent = new Intent(this, OtherSecondActivity.class);
         actionIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, actionIntent,0);
         notification = new NotificationCompat.Builder(this, "channel2");
@@ -354,6 +357,10 @@ public class OtherSecondActivity extends AppCompatActivity implements
         // Set before notify so the progress updater starts refreshing the notification on its next
         // tick.
         notificationStatus="yes";
+        // Notifications on a channel that does not exist are dropped from Android 8 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("channel2", "Playback", NotificationManager.IMPORTANCE_LOW));
+        }
         notificationManager.notify(2, notification.build());
 
         Intent startIntent = new Intent(this,StickyService.class);

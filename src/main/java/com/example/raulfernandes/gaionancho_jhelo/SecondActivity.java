@@ -1,5 +1,7 @@
 package com.example.raulfernandes.gaionancho_jhelo;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,6 +11,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
@@ -371,6 +374,10 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
         // into the layout.
         notificationStatus = "yes";
 
+        // Notifications on a channel that does not exist are dropped from Android 8 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("channel2", "Playback", NotificationManager.IMPORTANCE_LOW));
+        }
         notificationManager.notify(2,notification.build());
 
         startService(new Intent(this,StickyService.class));
