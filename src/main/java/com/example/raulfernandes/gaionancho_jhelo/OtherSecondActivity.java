@@ -381,7 +381,9 @@ public class OtherSecondActivity extends AppCompatActivity implements
 
     private void primarySeekBarProgressUpdater() {
 
-        if(notificationStatus=="yes") {
+        // Only a playing track refreshes notification 2, so a tick left over after the end or
+        // back does not post it again once it is removed.
+        if(notificationStatus=="yes" && mediaPlayer.isPlaying()) {
             // Uses the same percentage as the seek bar, but the notification bar's maximum is 100,
             // not 99.
             notification_layout.setProgressBar(R.id.customNotiProgressBar, 100, (int) (((float) mediaPlayer.getCurrentPosition() / mediaFileLengthInMilliseconds) * 100), false);

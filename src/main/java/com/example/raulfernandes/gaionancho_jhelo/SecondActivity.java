@@ -400,7 +400,9 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
     }
 
     private void primarySeekBarProgressUpdater(){
-        if(notificationStatus == "yes"){
+        // Only a playing track refreshes notification 2, so a tick left over after the end or
+        // back does not post it again once it is removed.
+        if(notificationStatus == "yes" && mediaPlayer.isPlaying()){
             // For example, 45000 ms into a 180000 ms track gives 0.25 * 100 = 25. The float cast
             // keeps the ratio from truncating to 0.
             notification_layout.setProgressBar(R.id.customNotiProgressBar,100,(int)(((float) mediaPlayer.getCurrentPosition() / mediaFileLengthInMilliseconds) * 100 ),false);

@@ -29,11 +29,14 @@ public abstract class HostTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // Each Robolectric sandbox has its own server: point the JVM at this one, with no
+        // connection kept alive to another.
         if (server == null) {
             server = HymnServer.start(Paths.get("stubs/hymns"));
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
+        System.setProperty("http.keepAlive", "false");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     @Before
