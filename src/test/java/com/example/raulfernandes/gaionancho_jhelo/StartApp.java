@@ -1,8 +1,9 @@
 package com.example.raulfernandes.gaionancho_jhelo;
 
+import static com.example.raulfernandes.gaionancho_jhelo.HomeListTest.text;
+
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +25,5 @@ public class StartApp extends HostTestBase {
             View row = list.getAdapter().getView(i, null, list);
             System.out.println(text(row, R.id.Song_title) + "  " + text(row, R.id.Notation) + "  " + text(row, R.id.Song_id));
         }
-    }
-
-    private static CharSequence text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText();
     }
 }
