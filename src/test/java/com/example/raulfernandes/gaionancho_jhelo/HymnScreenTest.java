@@ -191,7 +191,7 @@ public class HymnScreenTest extends HostTestBase {
         screen.pause();
         Notification notification = shadowOf(manager).getNotification(2);
         assertEquals("channel2", notification.getChannelId());
-        assertTrue(notification.flags != (notification.flags & ~Notification.FLAG_ONGOING_EVENT));
+        assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(R.layout.custom_notification, notification.contentView.getLayoutId());
         assertEquals("channel2", shadowOf(manager).getNotificationChannels().get(0).getId());
         assertEquals(StickyService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
