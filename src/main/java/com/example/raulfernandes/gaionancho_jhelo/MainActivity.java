@@ -261,6 +261,7 @@ public class MainActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "No Json Data", Toast.LENGTH_LONG).show();
                     }
                 }
             }

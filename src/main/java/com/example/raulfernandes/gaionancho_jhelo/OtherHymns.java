@@ -199,6 +199,7 @@ public class OtherHymns extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "No Json DAta", Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -460,6 +460,8 @@ public class OtherSecondActivity extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
         notificationManager.cancel(2);
         // cancelAll removes every notification of the app, not only id 2.
         notificationManager.cancelAll();
@@ -511,8 +513,7 @@ public class OtherSecondActivity extends AppCompatActivity implements
 
     /**
      * Posts the notation as the form field "name" and returns the trimmed response text for the
-     * hymn text view. It returns a fixed message on URL, encoding or protocol errors, and null on
-     * other IO errors.
+     * hymn text view. It returns a fixed message on URL, encoding, protocol or other IO errors.
      */
     class BackgroundTaskk extends AsyncTask<String, Void, String> {
         String JSON_STRING;
@@ -564,7 +565,7 @@ public class OtherSecondActivity extends AppCompatActivity implements
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return null;
+            return "No Internet Connection...";
         }
 
         @Override
@@ -585,11 +586,12 @@ public class OtherSecondActivity extends AppCompatActivity implements
 
 
     /**
-     * Checks whether audio exists for the notation in params[0] and prepares the player with the
+     * Checks whether audio exists for the notation in params[0] and prepares a new player with the
      * URL in params[1]. It returns "yes" only when playback is ready.
      */
     private class MyTask extends AsyncTask<String, Void, String>  {
         String Status,JsonURL,JSON_STRING;
+        MediaPlayer newPlayer;
         @Override
         protected void onPreExecute() {
             JsonURL = "http://hymns.example/gaionacho_jhelo/othercheckforsong_tunes.php";
@@ -673,14 +675,15 @@ public class OtherSecondActivity extends AppCompatActivity implements
                                 (HttpURLConnection) new URL(params[1]).openConnection();
                         con.setRequestMethod("HEAD");
                         System.out.println(con.getResponseCode());
-                        // The player must be back in its idle state before setDataSource accepts a
-                        // new URL. That is why stop and reset come first. prepare() blocks until
-                        // the stream is ready, which is why it runs here in doInBackground.
-                        mediaPlayer.stop();
-                        mediaPlayer.reset();
-                        mediaPlayer.setDataSource(params[1]); // setup song from URL to mediaplayer data source
-                        mediaPlayer.prepare();
+                        // A new player is prepared here, and onPostExecute puts it in place of the
+                        // screen's player, so this thread never touches the one the buttons use.
+                        // prepare() blocks until the stream is ready, which is why it runs here in
+                        // doInBackground.
+                        newPlayer = new MediaPlayer();
+                        newPlayer.setDataSource(params[1]); // setup song from URL to mediaplayer data source
+                        newPlayer.prepare();
                         responseCode=con.getResponseCode();
+                        con.disconnect();
                         if(responseCode==200){
                             Status2="yes";
                         }
@@ -694,6 +697,17 @@ public class OtherSecondActivity extends AppCompatActivity implements
         }
         @Override
         protected void onPostExecute(String result) {
+            // The new player replaces the old one here on the UI thread, unless the screen is gone.
+            if(newPlayer!=null){
+                mediaPlayer.release();
+                if(isDestroyed()){
+                    newPlayer.release();
+                    return;
+                }
+                mediaPlayer=newPlayer;
+                mediaPlayer.setOnBufferingUpdateListener(OtherSecondActivity.this);
+                mediaPlayer.setOnCompletionListener(OtherSecondActivity.this);
+            }
             // songplay() reads the duration and starts playback, and the immediate pause leaves
             // the player prepared at the start. That fills in the length label and waits for the
             // play button. The updater posted by songplay() sees the player paused and does not
@@ -807,6 +821,7 @@ public class OtherSecondActivity extends AppCompatActivity implements
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"No Json DAta",Toast.LENGTH_LONG).show();
                 }
             }
         }

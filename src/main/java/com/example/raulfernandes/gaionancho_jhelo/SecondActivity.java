@@ -137,8 +137,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
                 // parse as an integer or this throws.
                 if (Integer.parseInt(id)>=2) {
                     previousSongBtn.setEnabled(false);
-                    // stop() then reset() returns the player to idle. setDataSource in MyTask
-                    // works only from that state.
+                    // stop() then reset() halts the tune and returns the player to idle.
                     mediaPlayer.stop();
                     mediaPlayer.reset();
                     seekBarProgress.setProgress(0);
@@ -476,6 +475,8 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
         // Removes notification 2 and any others this app posted.
         notificationManager.cancel(2);
         notificationManager.cancelAll();
@@ -534,10 +535,11 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
 
     /**
      * strings[0] is the notation, posted as "name". strings[1] is the audio URL to check and
-     * prepare. Returns "yes", "no", or an exception message.
+     * prepare in a new player. Returns "yes", "no", or an exception message.
      */
     private class MyTask extends AsyncTask<String, Void, String> {
         String JsonURL;
+        MediaPlayer newPlayer;
         String JSON_STRING;
         String Status;
 
@@ -637,16 +639,18 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
                     HttpURLConnection con = (HttpURLConnection) new URL(strings[1]).openConnection();
                     con.setRequestMethod("HEAD");
                     System.out.println(con.getResponseCode());
-                    mediaPlayer.stop();
-                    mediaPlayer.reset();
+                    // A new player is prepared here, and onPostExecute puts it in place of the
+                    // screen's player, so this thread never touches the one the buttons use.
+                    newPlayer = new MediaPlayer();
 
-                    mediaPlayer.setDataSource(strings[1]);
+                    newPlayer.setDataSource(strings[1]);
                     // prepare() blocks this background thread until the stream is ready. A failure
                     // throws, and the exception message becomes the result, which onPostExecute
                     // treats as no audio.
-                    mediaPlayer.prepare();
+                    newPlayer.prepare();
 
                     String x = String.valueOf(con.getResponseCode());
+                    con.disconnect();
                     if (x.equals("200")){
                         return "yes";
                     }
@@ -667,6 +671,17 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
         @Override
         protected void onPostExecute(String s) {
 
+            // The new player replaces the old one here on the UI thread, unless the screen is gone.
+            if (newPlayer!=null){
+                mediaPlayer.release();
+                if (isDestroyed()){
+                    newPlayer.release();
+                    return;
+                }
+                mediaPlayer=newPlayer;
+                mediaPlayer.setOnBufferingUpdateListener(SecondActivity.this);
+                mediaPlayer.setOnCompletionListener(SecondActivity.this);
+            }
             if (s=="yes"){
                 audio_Status = "yes";
 
@@ -790,6 +805,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
                     load_song(nota);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"No Json DAta",Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -854,7 +870,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return null;
+            return "No Internet Connection...";
         }
 
 

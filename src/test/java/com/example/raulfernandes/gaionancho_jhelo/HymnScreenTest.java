@@ -81,7 +81,8 @@ public class HymnScreenTest extends HostTestBase {
 
     @Test
     public void playPausesSeeksAndRepeats() {
-        Activity hymn = open(0).get();
+        ActivityController<? extends Activity> screen = open(0);
+        Activity hymn = screen.get();
         ImageView play = hymn.findViewById(R.id.play_pause_btn);
         SeekBar bar = hymn.findViewById(R.id.SeekBarTestPlay);
 
@@ -113,6 +114,11 @@ public class HymnScreenTest extends HostTestBase {
         assertEquals(hymn.getColor(R.color.White), repeat.getCircleBackgroundColor());
         idle(64);
         assertEquals(R.drawable.ic_play_arrow_black_24dp, image(play));
+
+        play.performClick();
+        screen.pause().stop().destroy();
+        idle(3);
+        assertEquals("released when the screen is destroyed", "00:00", shown(hymn, R.id.SongCurrentDuration));
     }
 
     @Test
