@@ -48,9 +48,9 @@ public class ListAdapter extends ArrayAdapter<Notations_Songs> implements Filter
         }
         // Song_title shows the title, Notation shows the notation and Song_id shows the id,
         // matching the getters below.
-        TextView titleView = (TextView) convertView.findViewById(R.id.Song_title);
-        TextView authorView = (TextView) convertView.findViewById(R.id.Notation);
-        TextView album = (TextView) convertView.findViewById(R.id.Song_id);
+        TextView titleView = convertView.findViewById(R.id.Song_title);
+        TextView authorView = convertView.findViewById(R.id.Notation);
+        TextView album = convertView.findViewById(R.id.Song_id);
         Notations_Songs book = objects.get(position);
         if (book != null) {
 

@@ -76,25 +76,25 @@ public class OtherSecondActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_other_second);
 
-        textView=(TextView)findViewById(R.id.textView);
-        SongDuration=(TextView)findViewById(R.id.SongDuration);
-        SongCurrentDuration=(TextView)findViewById(R.id.SongCurrentDuration);
-        NotationHeading=(TextView)findViewById(R.id.NotationHeading);
-        buttonPlayPause = (ImageView) findViewById(R.id.play_pause_btn);
-        previousSongBtn=(ImageView)findViewById(R.id.previous_btn);
-        nextSongBtn=(ImageView)findViewById(R.id.next_btn);
-        progressBar=(ProgressBar)findViewById(R.id.progress_bar_second);
-        playprogress=(ProgressBar)findViewById(R.id.play_progress);
-        songName=(TextView)findViewById(R.id.songName);
-        replaySong=(CircleImageView)findViewById(R.id.repeat_btn);
-        tunes_btn=(ImageView)findViewById(R.id.tunes_btn);
+        textView=findViewById(R.id.textView);
+        SongDuration=findViewById(R.id.SongDuration);
+        SongCurrentDuration=findViewById(R.id.SongCurrentDuration);
+        NotationHeading=findViewById(R.id.NotationHeading);
+        buttonPlayPause = findViewById(R.id.play_pause_btn);
+        previousSongBtn=findViewById(R.id.previous_btn);
+        nextSongBtn=findViewById(R.id.next_btn);
+        progressBar=findViewById(R.id.progress_bar_second);
+        playprogress=findViewById(R.id.play_progress);
+        songName=findViewById(R.id.songName);
+        replaySong=findViewById(R.id.repeat_btn);
+        tunes_btn=findViewById(R.id.tunes_btn);
 
         notificationManager = NotificationManagerCompat.from(this);
 
         Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/times_new_roman.ttf");
         textView.setTypeface(font2);
 
-        seekBarProgress = (SeekBar) findViewById(R.id.SeekBarTestPlay);
+        seekBarProgress = findViewById(R.id.SeekBarTestPlay);
         // Progress runs from 0 to 99, so the percentage math in primarySeekBarProgressUpdater and
         // onTouch treats the bar value as a whole percent.
         seekBarProgress.setMax(99); // It means 100% .0-99
