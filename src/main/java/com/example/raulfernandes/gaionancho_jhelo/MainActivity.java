@@ -160,7 +160,6 @@ public class MainActivity extends AppCompatActivity {
             try {
                 URL url1 = new URL(JsonURL);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
-                JSON_STRING = "";
                 InputStream inputStream = httpURLConnection.getInputStream();
                 // Response bytes are decoded as ISO-8859-5, so the server text must use that
                 // charset for titles to read correctly.
@@ -193,7 +192,6 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            Json_string1 = "";
             Json_string1=result;
 
             progressBar.setVisibility(View.GONE);

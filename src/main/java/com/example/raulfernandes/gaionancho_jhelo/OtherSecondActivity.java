@@ -121,8 +121,7 @@ public class OtherSecondActivity extends AppCompatActivity implements
             public void onClick(View v) {
                 // Moving back happens only while id is 2 or more, so id never drops below 1. id
                 // must be a numeric string, or parseInt throws.
-                Integer jhelo = Integer.parseInt(id);
-                if(jhelo>=2){
+                if(Integer.parseInt(id)>=2){
                     previousSongBtn.setEnabled(false);
                     mediaPlayer.stop();
                     mediaPlayer.reset();
@@ -132,13 +131,10 @@ public class OtherSecondActivity extends AppCompatActivity implements
                     NotationHeading.setText("");
                     songName.setText("");
                     textView.setText("");
-                    Integer temp=Integer.parseInt(id);
-                    temp=temp-1;
-                    id=String.valueOf(temp);
+                    id=String.valueOf(Integer.parseInt(id)-1);
                     // Fetches the record for the new id. Its result sets nota and calls load_song,
                     // which loads the text and then the audio.
-                    Next_Prev_btn nextPrev2=new Next_Prev_btn();
-                    nextPrev2.execute(id);
+                    new Next_Prev_btn().execute(id);
                     previousSongBtn.setEnabled(true);
 
                 }
@@ -151,8 +147,7 @@ public class OtherSecondActivity extends AppCompatActivity implements
             public void onClick(View v) {
                 // Moving forward continues while id is 512 or less, so the highest id reached is
                 // 513.
-                Integer jhelo = Integer.parseInt(id);
-                if(jhelo<=512){
+                if(Integer.parseInt(id)<=512){
                     nextSongBtn.setEnabled(false);
                     mediaPlayer.stop();
                     mediaPlayer.reset();
@@ -162,11 +157,8 @@ public class OtherSecondActivity extends AppCompatActivity implements
                     NotationHeading.setText("");
                     songName.setText("");
                     textView.setText("");
-                    Integer temp=Integer.parseInt(id);
-                    temp=temp+1;
-                    id=String.valueOf(temp);
-                    Next_Prev_btn nextPrev2=new Next_Prev_btn();
-                    nextPrev2.execute(id);
+                    id=String.valueOf(Integer.parseInt(id)+1);
+                    new Next_Prev_btn().execute(id);
                     nextSongBtn.setEnabled(true);
                 }
 
@@ -203,38 +195,32 @@ public class OtherSecondActivity extends AppCompatActivity implements
                             if (getId == 1) {
                                 tunes_btn.setImageResource(R.drawable.one_black_48dp);
                                 url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+ ".mp3";
-                                MyTask mt = new MyTask();
-                                mt.execute(nota,url);
+                                new MyTask().execute(nota,url);
                                 return true;
                             } else if (getId == 2) {
                                 tunes_btn.setImageResource(R.drawable.two_black_48dp);
                                 url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+"_"+getId+".mp3";
-                                MyTask mt = new MyTask();
-                                mt.execute(nota,url);
+                                new MyTask().execute(nota,url);
                                 return true;
                             } else if (getId == 3) {
                                 tunes_btn.setImageResource(R.drawable.three_black_48dp);
                                 url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+"_"+getId+".mp3";
-                                MyTask mt = new MyTask();
-                                mt.execute(nota,url);
+                                new MyTask().execute(nota,url);
                                 return true;
                             } else if (getId == 4) {
                                 tunes_btn.setImageResource(R.drawable.four_black_48dp);
                                 url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+"_"+getId+".mp3";
-                                MyTask mt = new MyTask();
-                                mt.execute(nota,url);
+                                new MyTask().execute(nota,url);
                                 return true;
                             } else if (getId == 5) {
                                 tunes_btn.setImageResource(R.drawable.five_black_48dp);
                                 url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+"_"+getId+".mp3";
-                                MyTask mt = new MyTask();
-                                mt.execute(nota,url);
+                                new MyTask().execute(nota,url);
                                 return true;
                             } else if (getId == 6) {
                                 tunes_btn.setImageResource(R.drawable.six_black_48dp);
                                 url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+"_"+getId+".mp3";
-                                MyTask mt = new MyTask();
-                                mt.execute(nota,url);
+                                new MyTask().execute(nota,url);
                                 return true;
                             }
                             return false;
@@ -363,18 +349,15 @@ public class OtherSecondActivity extends AppCompatActivity implements
         }
         notificationManager.notify(2, notification.build());
 
-        Intent startIntent = new Intent(this,StickyService.class);
-        startService(startIntent);
+        startService(new Intent(this,StickyService.class));
     }
 
     private void load_song(String notation){
-        int connectflag=checkConnectivity();
         // With no connection nothing is fetched, and the play button stays as it is.
-        if(connectflag==1) {
+        if(checkConnectivity()==1) {
             buttonPlayPause.setVisibility(View.GONE);
             playprogress.setVisibility(View.VISIBLE);
-            BackgroundTaskk backgroundTaskk=new BackgroundTaskk();
-            backgroundTaskk.execute(notation);
+            new BackgroundTaskk().execute(notation);
         }
     }
 
@@ -430,13 +413,9 @@ public class OtherSecondActivity extends AppCompatActivity implements
         if (!mediaPlayer.isPlaying()) {
             mediaPlayer.start();
             buttonPlayPause.setImageResource(R.drawable.ic_pause_black_24dp);
-            if(notificationStatus=="yes"){
-            }
         } else {
             mediaPlayer.pause();
             buttonPlayPause.setImageResource(R.drawable.ic_play_arrow_black_24dp);
-            if(notificationStatus=="yes"){
-            }
         }
         primarySeekBarProgressUpdater();
     }
@@ -544,7 +523,6 @@ public class OtherSecondActivity extends AppCompatActivity implements
                 // ISO-8859-2.
                 BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(inputStream,"iso-8859-15"));
                 StringBuilder stringBuilder=new StringBuilder();
-                JSON_STRING="";
                 while ((JSON_STRING = bufferedReader.readLine()) != null)
                 {
                     stringBuilder.append(JSON_STRING + "\n");
@@ -573,11 +551,9 @@ public class OtherSecondActivity extends AppCompatActivity implements
             progressBar.setVisibility(View.GONE);
             textView.setText(result);
             NotationHeading.setText(nota);
-            String url;
             // After the text loads, the audio check always starts with tune 1.
-            url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+ ".mp3";
-            MyTask mt = new MyTask();
-            mt.execute(nota,url);
+            String url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+ ".mp3";
+            new MyTask().execute(nota,url);
         }
 
 
@@ -614,7 +590,6 @@ public class OtherSecondActivity extends AppCompatActivity implements
                 InputStream inputStream=httpURLConnection.getInputStream();
                 BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(inputStream,"iso-8859-2"));
                 StringBuilder stringBuilder=new StringBuilder();
-                JSON_STRING="";
                 while ((JSON_STRING = bufferedReader.readLine()) != null)
                 {
                     stringBuilder.append(JSON_STRING + "\n");
@@ -719,8 +694,6 @@ public class OtherSecondActivity extends AppCompatActivity implements
                 playprogress.setVisibility(View.GONE);
                 buttonPlayPause.setVisibility(View.VISIBLE);
                 buttonPlayPause.setImageResource(R.drawable.ic_play_arrow_black_24dp);
-                if(notificationStatus=="yes"){
-                }
             }else{
                 audio_Status="no";
                 SongDuration.setText("No Audio");
@@ -765,7 +738,6 @@ public class OtherSecondActivity extends AppCompatActivity implements
                 InputStream inputStream=httpURLConnection.getInputStream();
                 BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(inputStream,"iso-8859-2"));
                 StringBuilder stringBuilder=new StringBuilder();
-                JSON_STRING="";
                 while ((JSON_STRING = bufferedReader.readLine()) != null)
                 {
                     stringBuilder.append(JSON_STRING + "\n");
@@ -791,7 +763,6 @@ public class OtherSecondActivity extends AppCompatActivity implements
         @Override
         protected void onPostExecute(String result) {
             progressBar.setVisibility(View.GONE);
-            Json_string1="";
             Json_string1=result;
             parsJson1(null);
         }

@@ -109,8 +109,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
         mediaPlayer.setOnCompletionListener(this);
 
 
-        Intent intent = getIntent();
-        Bundle bundle1 = intent.getExtras();
+        Bundle bundle1 = getIntent().getExtras();
         // The launching intent must carry extras with "id", "nota", "Song_count" and "title".
         // Without extras, getExtras() returns null and this line throws.
         this.id=bundle1.getString("id");
@@ -146,8 +145,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
                     NotationHeading.setText("");
                     songName.setText("");
                     textView.setText("");
-                    Integer integer = Integer.valueOf(id).intValue()-1;
-                    id = String.valueOf(integer);
+                    id = String.valueOf(Integer.parseInt(id)-1);
                     new Next_Prev_btn().execute(id);
                     previousSongBtn.setEnabled(true);
                 }
@@ -168,8 +166,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
                     NotationHeading.setText("");
                     songName.setText("");
                     textView.setText("");
-                    Integer integer = Integer.valueOf(id).intValue()+1;
-                    id = String.valueOf(integer);
+                    id = String.valueOf(Integer.parseInt(id)+1);
                     new Next_Prev_btn().execute(id);
                     nextSongBtn.setEnabled(true);
                 }
@@ -564,7 +561,6 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
                 bufferedWriter.flush();
                 bufferedWriter.close();
                 outputStream.close();
-                JSON_STRING="";
                 InputStream inputStream = httpURLConnection.getInputStream();
                 // The reply is decoded as ISO-8859-2, as in Next_Prev_btn. BackgroundTaskk uses
                 // ISO-8859-15.
@@ -596,13 +592,11 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
             }
 
 
-            String Json_string = Status;
-
-            if (Json_string!=null) {
+            if (Status!=null) {
                 JSONObject  jsonObject;
                 JSONArray jsonArray;
                 try {
-                    jsonObject = new JSONObject(Json_string);
+                    jsonObject = new JSONObject(Status);
                     jsonArray = jsonObject.getJSONArray("id");
                     JSONObject JO = jsonArray.getJSONObject(0);
                     String name, notation, id, Song_Status;
@@ -733,7 +727,6 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
                 bufferedWriter.flush();
                 bufferedWriter.close();
                 outputStream.close();
-                JSON_STRING="";
                 InputStream inputStream = httpURLConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"iso-8859-2"));
                 StringBuilder stringBuilder= new StringBuilder();
@@ -769,7 +762,6 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
         protected void onPostExecute(String s) {
 
             progressBar.setVisibility(View.GONE);
-            Json_string1 ="";
             Json_string1 =s;
             parsJson1(null);
         }
@@ -847,7 +839,6 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
                 bufferedWriter.flush();
                 bufferedWriter.close();
                 outputStream.close();
-                JSON_STRING="";
                 InputStream inputStream = httpURLConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"iso-8859-15"));
                 StringBuilder stringBuilder= new StringBuilder();
