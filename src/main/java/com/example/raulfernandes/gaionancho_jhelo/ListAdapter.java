@@ -23,7 +23,7 @@ public class ListAdapter extends ArrayAdapter<Notations_Songs> implements Filter
     private ArrayList<Notations_Songs> objects;
     private Context context;
     private int resource;
-    private Filter filter=new filter_here();
+    private Filter filter=new SongFilter();
 
 
     public ListAdapter(Context context, int resource, ArrayList<Notations_Songs> objects) {
@@ -49,14 +49,14 @@ public class ListAdapter extends ArrayAdapter<Notations_Songs> implements Filter
         // Song_title shows the title, Notation shows the notation and Song_id shows the id,
         // matching the getters below.
         TextView titleView = convertView.findViewById(R.id.Song_title);
-        TextView authorView = convertView.findViewById(R.id.Notation);
-        TextView album = convertView.findViewById(R.id.Song_id);
-        Notations_Songs book = objects.get(position);
-        if (book != null) {
+        TextView notationView = convertView.findViewById(R.id.Notation);
+        TextView idView = convertView.findViewById(R.id.Song_id);
+        Notations_Songs song = objects.get(position);
+        if (song != null) {
 
-            titleView.setText(book.getSong_Title());
-            authorView.setText(book.getNotation());
-            album.setText(book.getId());
+            titleView.setText(song.getSong_Title());
+            notationView.setText(song.getNotation());
+            idView.setText(song.getId());
         }
 
 
@@ -86,7 +86,7 @@ public class ListAdapter extends ArrayAdapter<Notations_Songs> implements Filter
         return location;
     }
 
-    public class filter_here extends Filter{
+    public class SongFilter extends Filter{
 
         //this method is responsible for search information
         @Override
@@ -107,11 +107,11 @@ public class ListAdapter extends ArrayAdapter<Notations_Songs> implements Filter
             //loop to search information
             for(int i=0;i<originalList.size();i++){
                 String title=originalList.get(i).getSong_Title();
-                String rating=originalList.get(i).getNotation();
-                String genre=originalList.get(i).getId();
+                String notation=originalList.get(i).getNotation();
+                String id=originalList.get(i).getId();
 
                 //filter information
-                if(title.toLowerCase().contains(value)||rating.toLowerCase().contains(value)||genre.toLowerCase().contains(value)){
+                if(title.toLowerCase().contains(value)||notation.toLowerCase().contains(value)||id.toLowerCase().contains(value)){
                     listObjects.add(originalList.get(i));
                 }
 

@@ -274,18 +274,18 @@ public class MainActivity extends AppCompatActivity {
                     // the full one.
                     Notations_Songs songs=(Notations_Songs) listView.getAdapter().getItem(i);
 
-                    String Ids=songs.getSong_Title();
-                    String category_use=songs.getId();
-                    String file_name=songs.getNotation();
+                    String songTitle=songs.getSong_Title();
+                    String songId=songs.getId();
+                    String notation=songs.getNotation();
 
                     Bundle bundle=new Bundle();
 
                     // The keys cross over: "nota" carries the song title and "title" carries the
                     // notation. SecondActivity must read them with this mapping.
-                    bundle.putString("id",category_use);
-                    bundle.putString("nota",Ids);
+                    bundle.putString("id",songId);
+                    bundle.putString("nota",songTitle);
                     bundle.putInt("Song_count",Songs_count);
-                    bundle.putString("title",file_name);
+                    bundle.putString("title",notation);
 
                     next.putExtras(bundle);
                     startActivity(next);

@@ -11,9 +11,9 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        String tokent = FirebaseInstanceId.getInstance().getToken();
+        String token = FirebaseInstanceId.getInstance().getToken();
 
-        sendRegistrationToServer(tokent);
+        sendRegistrationToServer(token);
     }
 
     private void sendRegistrationToServer(String token) {

@@ -210,18 +210,18 @@ public class OtherHymns extends AppCompatActivity {
                     // Going through the adapter makes i refer to the filtered row.
                     Notations_Songs songs=(Notations_Songs) listView.getAdapter().getItem(i);
 
-                    String Ids=songs.getSong_Title();
-                    String category_use=songs.getId();
-                    String file_name=songs.getNotation();
+                    String songTitle=songs.getSong_Title();
+                    String songId=songs.getId();
+                    String notation=songs.getNotation();
 
                     Bundle bundle=new Bundle();
 
                     // "nota" carries the song title and "title" carries the notation.
                     // OtherSecondActivity must read them this way.
-                    bundle.putString("id",category_use);
-                    bundle.putString("nota",Ids);
+                    bundle.putString("id",songId);
+                    bundle.putString("nota",songTitle);
                     bundle.putInt("Song_count",Songs_count);
-                    bundle.putString("title",file_name);
+                    bundle.putString("title",notation);
 
                     next.putExtras(bundle);
                     startActivity(next);

@@ -91,8 +91,8 @@ public class OtherSecondActivity extends AppCompatActivity implements
 
         notificationManager = NotificationManagerCompat.from(this);
 
-        Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/times_new_roman.ttf");
-        textView.setTypeface(font2);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/times_new_roman.ttf");
+        textView.setTypeface(typeface);
 
         seekBarProgress = findViewById(R.id.SeekBarTestPlay);
         // Progress runs from 0 to 99, so the percentage math in primarySeekBarProgressUpdater and
@@ -134,7 +134,7 @@ public class OtherSecondActivity extends AppCompatActivity implements
                     id=String.valueOf(Integer.parseInt(id)-1);
                     // Fetches the record for the new id. Its result sets nota and calls load_song,
                     // which loads the text and then the audio.
-                    new Next_Prev_btn().execute(id);
+                    new NextPrevTask().execute(id);
                     previousSongBtn.setEnabled(true);
 
                 }
@@ -158,7 +158,7 @@ public class OtherSecondActivity extends AppCompatActivity implements
                     songName.setText("");
                     textView.setText("");
                     id=String.valueOf(Integer.parseInt(id)+1);
-                    new Next_Prev_btn().execute(id);
+                    new NextPrevTask().execute(id);
                     nextSongBtn.setEnabled(true);
                 }
 
@@ -183,44 +183,44 @@ public class OtherSecondActivity extends AppCompatActivity implements
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            // The spinner replaces the play button until MyTask.onPostExecute
-                            // shows the button again.
+                            // The spinner replaces the play button until
+                            // AudioCheckTask.onPostExecute shows the button again.
                             buttonPlayPause.setVisibility(View.GONE);
                             playprogress.setVisibility(View.VISIBLE);
 
-                            int getId = item.getItemId();
+                            int itemId = item.getItemId();
                             String url;
                             // Tune 1 uses the plain file name, and tunes 2 to 6 add "_<n>". Items
                             // above 6 return false and start no download.
-                            if (getId == 1) {
+                            if (itemId == 1) {
                                 tunes_btn.setImageResource(R.drawable.one_black_48dp);
                                 url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+ ".mp3";
-                                new MyTask().execute(nota,url);
+                                new AudioCheckTask().execute(nota,url);
                                 return true;
-                            } else if (getId == 2) {
+                            } else if (itemId == 2) {
                                 tunes_btn.setImageResource(R.drawable.two_black_48dp);
-                                url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+"_"+getId+".mp3";
-                                new MyTask().execute(nota,url);
+                                url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+"_"+itemId+".mp3";
+                                new AudioCheckTask().execute(nota,url);
                                 return true;
-                            } else if (getId == 3) {
+                            } else if (itemId == 3) {
                                 tunes_btn.setImageResource(R.drawable.three_black_48dp);
-                                url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+"_"+getId+".mp3";
-                                new MyTask().execute(nota,url);
+                                url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+"_"+itemId+".mp3";
+                                new AudioCheckTask().execute(nota,url);
                                 return true;
-                            } else if (getId == 4) {
+                            } else if (itemId == 4) {
                                 tunes_btn.setImageResource(R.drawable.four_black_48dp);
-                                url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+"_"+getId+".mp3";
-                                new MyTask().execute(nota,url);
+                                url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+"_"+itemId+".mp3";
+                                new AudioCheckTask().execute(nota,url);
                                 return true;
-                            } else if (getId == 5) {
+                            } else if (itemId == 5) {
                                 tunes_btn.setImageResource(R.drawable.five_black_48dp);
-                                url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+"_"+getId+".mp3";
-                                new MyTask().execute(nota,url);
+                                url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+"_"+itemId+".mp3";
+                                new AudioCheckTask().execute(nota,url);
                                 return true;
-                            } else if (getId == 6) {
+                            } else if (itemId == 6) {
                                 tunes_btn.setImageResource(R.drawable.six_black_48dp);
-                                url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+"_"+getId+".mp3";
-                                new MyTask().execute(nota,url);
+                                url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+"_"+itemId+".mp3";
+                                new AudioCheckTask().execute(nota,url);
                                 return true;
                             }
                             return false;
@@ -253,8 +253,8 @@ public class OtherSecondActivity extends AppCompatActivity implements
         buttonPlayPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A song can be played only after MyTask has marked audio as available. Otherwise
-                // the user is offered the request screen.
+                // A song can be played only after AudioCheckTask has marked audio as available.
+                // Otherwise the user is offered the request screen.
                 if(audio_Status=="yes"){
                     songplay();
                 }else{
@@ -357,7 +357,7 @@ public class OtherSecondActivity extends AppCompatActivity implements
         if(checkConnectivity()==1) {
             buttonPlayPause.setVisibility(View.GONE);
             playprogress.setVisibility(View.VISIBLE);
-            new BackgroundTaskk().execute(notation);
+            new HymnTextTask().execute(notation);
         }
     }
 
@@ -379,37 +379,37 @@ public class OtherSecondActivity extends AppCompatActivity implements
         // Calls itself again every 1000 ms only while the player is running. After a pause or
         // completion the loop stops, and songplay() starts it again.
         if (mediaPlayer.isPlaying()) {
-            Runnable notification = new Runnable() {
+            Runnable updater = new Runnable() {
                 public void run() {
                     primarySeekBarProgressUpdater();
                 }
             };
-            handler.postDelayed(notification,1000);
+            handler.postDelayed(updater,1000);
         }
         Integer millis = mediaPlayer.getCurrentPosition();
         // Formats as mm:ss. For 125000 ms that is minutes 2 and seconds 125 - 120 = 5, giving
         // "02:05".
-        String ab = String.format("%02d:%02d",
+        String timer = String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(millis),
                 TimeUnit.MILLISECONDS.toSeconds(millis) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
         );
 
-        SongCurrentDuration.setText(ab);
+        SongCurrentDuration.setText(timer);
         if(notificationStatus=="yes") {
-            notification_layout.setTextViewText(R.id.customTime, ab);
+            notification_layout.setTextViewText(R.id.customTime, timer);
         }
     }
 
     public void songplay(){
         mediaFileLengthInMilliseconds = mediaPlayer.getDuration(); // gets the song length in milliseconds from URL
         // Uses the same mm:ss split as the current time. A 185000 ms song shows "03:05".
-        String xy = String.format("%02d:%02d",
+        String duration = String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(mediaFileLengthInMilliseconds),
                 TimeUnit.MILLISECONDS.toSeconds(mediaFileLengthInMilliseconds) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaFileLengthInMilliseconds))
         );
-        SongDuration.setText(xy);
+        SongDuration.setText(duration);
         if (!mediaPlayer.isPlaying()) {
             mediaPlayer.start();
             buttonPlayPause.setImageResource(R.drawable.ic_pause_black_24dp);
@@ -455,8 +455,8 @@ public class OtherSecondActivity extends AppCompatActivity implements
                 // Maps the bar position back to milliseconds. Whole hundredths are taken first, so
                 // a 185000 ms song at progress 40 gives 1850 * 40 = 74000 ms. Any remainder below
                 // 100 ms is dropped before multiplying.
-                int playPositionInMillisecconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
-                mediaPlayer.seekTo(playPositionInMillisecconds);
+                int playPositionInMilliseconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
+                mediaPlayer.seekTo(playPositionInMilliseconds);
             }
         }
         // Returning false lets the SeekBar handle the touch itself, so its thumb still moves.
@@ -494,7 +494,7 @@ public class OtherSecondActivity extends AppCompatActivity implements
      * Posts the notation as the form field "name" and returns the trimmed response text for the
      * hymn text view. It returns a fixed message on URL, encoding, protocol or other IO errors.
      */
-    class BackgroundTaskk extends AsyncTask<String, Void, String> {
+    class HymnTextTask extends AsyncTask<String, Void, String> {
         String JSON_STRING;
         String JsonURL;
         @Override
@@ -553,7 +553,7 @@ public class OtherSecondActivity extends AppCompatActivity implements
             NotationHeading.setText(nota);
             // After the text loads, the audio check always starts with tune 1.
             String url = "http://hymns.example/gaionacho_jhelo/Songs/" +nota+ ".mp3";
-            new MyTask().execute(nota,url);
+            new AudioCheckTask().execute(nota,url);
         }
 
 
@@ -565,7 +565,7 @@ public class OtherSecondActivity extends AppCompatActivity implements
      * Checks whether audio exists for the notation in params[0] and prepares a new player with the
      * URL in params[1]. It returns "yes" only when playback is ready.
      */
-    private class MyTask extends AsyncTask<String, Void, String>  {
+    private class AudioCheckTask extends AsyncTask<String, Void, String>  {
         String Status,JsonURL,JSON_STRING;
         MediaPlayer newPlayer;
         @Override
@@ -620,12 +620,12 @@ public class OtherSecondActivity extends AppCompatActivity implements
                     JSONObject jsonObject1 = jsonArray3.getJSONObject(0);
                     String Name = jsonObject1.getString("Name");
                     String Notation = jsonObject1.getString("Notation");
-                    String userId = jsonObject1.getString("Id");
-                    String userStatus = jsonObject1.getString("Song_Status");
+                    String songId = jsonObject1.getString("Id");
+                    String songStatus = jsonObject1.getString("Song_Status");
                     Integer Tunes=jsonObject1.getInt("Tunes");
                     // The tune count read here sets how many entries the tunes popup lists.
                     NoOfTunes=Tunes;
-                    Status=userStatus;
+                    Status=songStatus;
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
@@ -709,7 +709,7 @@ public class OtherSecondActivity extends AppCompatActivity implements
      * Posts an id under the field name "name" and loads that hymn's record, which replaces nota,
      * the heading, the title and the tune count.
      */
-    class Next_Prev_btn extends AsyncTask<String, Void, String> {
+    class NextPrevTask extends AsyncTask<String, Void, String> {
         String Json_string1;
         JSONObject jsonObject1;
         JSONArray jsonArray1;
@@ -778,11 +778,11 @@ public class OtherSecondActivity extends AppCompatActivity implements
                     JSONObject jb1 = jsonArray1.getJSONObject(0);
                     String Name = jb1.getString("Name");
                     String Notation = jb1.getString("Notation");
-                    String userId = jb1.getString("Id");
-                    String userStatus = jb1.getString("Song_Status");
+                    String songId = jb1.getString("Id");
+                    String songStatus = jb1.getString("Song_Status");
                     Integer Tunes=jb1.getInt("Tunes");
                     NoOfTunes=Tunes;
-                    // nota must be updated before load_song, because BackgroundTaskk.onPostExecute
+                    // nota must be updated before load_song, because HymnTextTask.onPostExecute
                     // builds the audio URL from this field.
                     nota = Notation;
 

@@ -96,8 +96,8 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
         notificationManager = NotificationManagerCompat.from(this);
 
 
-        Typeface typeface1=Typeface.createFromAsset(getAssets(),"fonts/times_new_roman.ttf");
-        textView.setTypeface(typeface1);
+        Typeface typeface=Typeface.createFromAsset(getAssets(),"fonts/times_new_roman.ttf");
+        textView.setTypeface(typeface);
         seekBarProgress = findViewById(R.id.SeekBarTestPlay);
         // Progress is a percentage of the track, 0..99. primarySeekBarProgressUpdater writes it
         // from position/length and onTouch maps it back to milliseconds.
@@ -109,14 +109,14 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
         mediaPlayer.setOnCompletionListener(this);
 
 
-        Bundle bundle1 = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         // The launching intent must carry extras with "id", "nota", "Song_count" and "title".
         // Without extras, getExtras() returns null and this line throws.
-        this.id=bundle1.getString("id");
-        this.nota=bundle1.getString("nota");
-        this.Song_count=bundle1.getInt("Song_count");
-        this.title=bundle1.getString("title");
-        // No tunes are known until MyTask or Next_Prev_btn parse a reply.
+        this.id=bundle.getString("id");
+        this.nota=bundle.getString("nota");
+        this.Song_count=bundle.getInt("Song_count");
+        this.title=bundle.getString("title");
+        // No tunes are known until AudioCheckTask or NextPrevTask parse a reply.
         this.NoOfTunes=0;
 
 
@@ -146,7 +146,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
                     songName.setText("");
                     textView.setText("");
                     id = String.valueOf(Integer.parseInt(id)-1);
-                    new Next_Prev_btn().execute(id);
+                    new NextPrevTask().execute(id);
                     previousSongBtn.setEnabled(true);
                 }
             }
@@ -167,7 +167,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
                     songName.setText("");
                     textView.setText("");
                     id = String.valueOf(Integer.parseInt(id)+1);
-                    new Next_Prev_btn().execute(id);
+                    new NextPrevTask().execute(id);
                     nextSongBtn.setEnabled(true);
                 }
             }
@@ -192,44 +192,44 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         // The play button stays hidden behind the spinner until
-                        // MyTask.onPostExecute swaps them back.
+                        // AudioCheckTask.onPostExecute swaps them back.
                         buttonPlayPause.setVisibility(View.GONE);
                         playprogress.setVisibility(View.VISIBLE);
-                        String x;
+                        String url;
                         // Tune 1 is the plain "<nota>.mp3". Tunes 2..6 add the id, e.g. nota "X",
                         // tune 3 -> ".../Songs/X_3.mp3". Ids above 6 fall through and return false
                         // without loading anything.
                         switch (item.getItemId()){
                             case 1:
                                 tunes_btn.setImageResource(R.drawable.one_black_48dp);
-                                x = "http://hymns.example/gaionacho_jhelo/Songs/"+nota+".mp3";
-                                new MyTask().execute(nota,x);
+                                url = "http://hymns.example/gaionacho_jhelo/Songs/"+nota+".mp3";
+                                new AudioCheckTask().execute(nota,url);
                                 return true;
                             case 2:
                                 tunes_btn.setImageResource(R.drawable.two_black_48dp);
-                                x = "http://hymns.example/gaionacho_jhelo/Songs/"+nota+"_"+item.getItemId()+".mp3";
-                                new MyTask().execute(nota,x);
+                                url = "http://hymns.example/gaionacho_jhelo/Songs/"+nota+"_"+item.getItemId()+".mp3";
+                                new AudioCheckTask().execute(nota,url);
                                 return true;
                             case 3:
                                 tunes_btn.setImageResource(R.drawable.three_black_48dp);
 
-                                x = "http://hymns.example/gaionacho_jhelo/Songs/"+nota+"_"+item.getItemId()+".mp3";
-                                new MyTask().execute(nota,x);
+                                url = "http://hymns.example/gaionacho_jhelo/Songs/"+nota+"_"+item.getItemId()+".mp3";
+                                new AudioCheckTask().execute(nota,url);
                                 return true;
                             case 4:
                                 tunes_btn.setImageResource(R.drawable.four_black_48dp);
-                                x = "http://hymns.example/gaionacho_jhelo/Songs/"+nota+"_"+item.getItemId()+".mp3";
-                                new MyTask().execute(nota,x);
+                                url = "http://hymns.example/gaionacho_jhelo/Songs/"+nota+"_"+item.getItemId()+".mp3";
+                                new AudioCheckTask().execute(nota,url);
                                 return true;
                             case 5:
                                 tunes_btn.setImageResource(R.drawable.five_black_48dp);
-                                x = "http://hymns.example/gaionacho_jhelo/Songs/"+nota+"_"+item.getItemId()+".mp3";
-                                new MyTask().execute(nota,x);
+                                url = "http://hymns.example/gaionacho_jhelo/Songs/"+nota+"_"+item.getItemId()+".mp3";
+                                new AudioCheckTask().execute(nota,url);
                                 return true;
                             case 6:
                                 tunes_btn.setImageResource(R.drawable.six_black_48dp);
-                                x = "http://hymns.example/gaionacho_jhelo/Songs/"+nota+"_"+item.getItemId()+".mp3";
-                                new MyTask().execute(nota,x);
+                                url = "http://hymns.example/gaionacho_jhelo/Songs/"+nota+"_"+item.getItemId()+".mp3";
+                                new AudioCheckTask().execute(nota,url);
                                 return true;
                         }
                         return false;
@@ -262,8 +262,8 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
             @Override
             public void onClick(View v) {
 
-                // audio_Status is set only in MyTask.onPostExecute. Until a check finishes it is
-                // null, and the dialog offering to request audio is shown.
+                // audio_Status is set only in AudioCheckTask.onPostExecute. Until a check finishes it
+                // is null, and the dialog offering to request audio is shown.
                 if(audio_Status == "yes") {
                     songplay();
                 }
@@ -383,15 +383,15 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
 
 
     /**
-     * Nothing loads without a network. With one, the chain is BackgroundTaskk (text), then MyTask
-     * (audio check and prepare).
+     * Nothing loads without a network. With one, the chain is HymnTextTask (text), then
+     * AudioCheckTask (audio check and prepare).
      */
     private void load_song(String nota){
 
          if (checkConnectivity()==1) {
              buttonPlayPause.setVisibility(View.GONE);
              playprogress.setVisibility(View.VISIBLE);
-             new BackgroundTaskk().execute(nota);
+             new HymnTextTask().execute(nota);
          }
     }
 
@@ -409,20 +409,20 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
         // The updater reposts itself every 1000 ms only while the player is playing. After a pause
         // or completion the next tick does not reschedule.
         if (mediaPlayer.isPlaying()){
-            Runnable notification = new Runnable() {
+            Runnable updater = new Runnable() {
        @Override
        public void run() {
            primarySeekBarProgressUpdater();
        }
             };
-            handler.postDelayed(notification,1000);
+            handler.postDelayed(updater,1000);
         }
-        Integer integer = mediaPlayer.getCurrentPosition();
+        Integer millis = mediaPlayer.getCurrentPosition();
         // Minutes, then the seconds left over. For 125000 ms: toMinutes = 2, toSeconds = 125 - 120
         // = 5, giving "02:05". Tracks of 100 minutes or more print more than two minute digits.
         String timer = String.format("%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes(integer),
-                TimeUnit.MILLISECONDS.toSeconds(integer)-TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(integer)));
+                TimeUnit.MILLISECONDS.toMinutes(millis),
+                TimeUnit.MILLISECONDS.toSeconds(millis)-TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
 
                 SongCurrentDuration.setText(timer);
         if(notificationStatus == "yes"){
@@ -437,11 +437,11 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
     public void songplay(){
 
             mediaFileLengthInMilliseconds = mediaPlayer.getDuration();
-        String timer1 = String.format("%02d:%02d",
+        String duration = String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(mediaFileLengthInMilliseconds),
                 TimeUnit.MILLISECONDS.toSeconds(mediaFileLengthInMilliseconds)-
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaFileLengthInMilliseconds)));
-        SongDuration.setText(timer1);
+        SongDuration.setText(duration);
         if (!mediaPlayer.isPlaying()){
                 mediaPlayer.start();
                 buttonPlayPause.setImageResource(R.drawable.ic_pause_black_24dp);
@@ -489,8 +489,8 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
                 // duration. For 200000 ms at progress 50 that is 2000 * 50 = 100000 ms. For 1999
                 // ms the step is 19 ms, and progress 99 lands at 1881 ms. Seeking happens only
                 // while playing.
-                int playPositionInMillisecconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
-                mediaPlayer.seekTo(playPositionInMillisecconds);
+                int playPositionInMilliseconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
+                mediaPlayer.seekTo(playPositionInMilliseconds);
             }
         }
         // Returning false lets the SeekBar process the same touch and move its thumb. This
@@ -534,7 +534,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
      * strings[0] is the notation, posted as "name". strings[1] is the audio URL to check and
      * prepare in a new player. Returns "yes", "no", or an exception message.
      */
-    private class MyTask extends AsyncTask<String, Void, String> {
+    private class AudioCheckTask extends AsyncTask<String, Void, String> {
         String JsonURL;
         MediaPlayer newPlayer;
         String JSON_STRING;
@@ -562,7 +562,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
                 bufferedWriter.close();
                 outputStream.close();
                 InputStream inputStream = httpURLConnection.getInputStream();
-                // The reply is decoded as ISO-8859-2, as in Next_Prev_btn. BackgroundTaskk uses
+                // The reply is decoded as ISO-8859-2, as in NextPrevTask. HymnTextTask uses
                 // ISO-8859-15.
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"iso-8859-2"));
                 StringBuilder stringBuilder= new StringBuilder();
@@ -703,7 +703,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
      * strings[0] is the new id. The result is the reply body, the "No Internet Connection..." text
      * for URL, encoding or protocol errors, or null after an IOException.
      */
-    class Next_Prev_btn extends AsyncTask<String,Void,String> {
+    class NextPrevTask extends AsyncTask<String,Void,String> {
         String JsonURL;
         String JSON_STRING;
         @Override
@@ -813,7 +813,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
      * Fetches the notation text for strings[0], shows the reply body as is, then checks for the
      * base tune.
      */
-    class BackgroundTaskk extends AsyncTask<String,Void,String>{
+    class HymnTextTask extends AsyncTask<String,Void,String>{
         String JsonURL;
         String JSON_STRING;
 
@@ -873,8 +873,8 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
             NotationHeading.setText(nota);
 
             // The base URL has no suffix, the same form as tune 1 in the tunes menu.
-            String x = "http://hymns.example/gaionacho_jhelo/Songs/"+nota+".mp3";
-            new MyTask().execute(nota,x);
+            String url = "http://hymns.example/gaionacho_jhelo/Songs/"+nota+".mp3";
+            new AudioCheckTask().execute(nota,url);
         }
     }
 
