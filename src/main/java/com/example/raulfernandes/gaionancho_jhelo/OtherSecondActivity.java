@@ -659,7 +659,7 @@ public class OtherSecondActivity extends AppCompatActivity implements
                         newPlayer.prepare();
                         responseCode=con.getResponseCode();
                         con.disconnect();
-                        if(responseCode==200){
+                        if(responseCode==HttpURLConnection.HTTP_OK){
                             Status2="yes";
                         }
                     } catch (Exception e) {

@@ -643,9 +643,9 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
                     // treats as no audio.
                     newPlayer.prepare();
 
-                    String x = String.valueOf(con.getResponseCode());
+                    int responseCode = con.getResponseCode();
                     con.disconnect();
-                    if (x.equals("200")){
+                    if (responseCode == HttpURLConnection.HTTP_OK){
                         return "yes";
                     }
                     else{
