@@ -160,6 +160,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 URL url1 = new URL(JsonURL);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
+                JSON_STRING = "";
                 InputStream inputStream = httpURLConnection.getInputStream();
                 // Response bytes are decoded as ISO-8859-5, so the server text must use that
                 // charset for titles to read correctly.

@@ -104,6 +104,7 @@ public class OtherHymns extends AppCompatActivity {
             try {
                 URL url1 = new URL(JsonURL);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
+                JSON_STRING = "";
                 InputStream inputStream = httpURLConnection.getInputStream();
                 // Text is decoded as ISO-8859-5, so the server must send titles in that charset.
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-5"));

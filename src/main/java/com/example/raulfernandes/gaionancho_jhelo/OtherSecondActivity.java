@@ -91,8 +91,8 @@ public class OtherSecondActivity extends AppCompatActivity implements
 
         notificationManager = NotificationManagerCompat.from(this);
 
-        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/times_new_roman.ttf");
-        textView.setTypeface(typeface);
+        Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/times_new_roman.ttf");
+        textView.setTypeface(font2);
 
         seekBarProgress = findViewById(R.id.SeekBarTestPlay);
         // Progress runs from 0 to 99, so the percentage math in primarySeekBarProgressUpdater and
@@ -523,6 +523,7 @@ public class OtherSecondActivity extends AppCompatActivity implements
                 // ISO-8859-2.
                 BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(inputStream,"iso-8859-15"));
                 StringBuilder stringBuilder=new StringBuilder();
+                JSON_STRING="";
                 while ((JSON_STRING = bufferedReader.readLine()) != null)
                 {
                     stringBuilder.append(JSON_STRING + "\n");
@@ -590,6 +591,7 @@ public class OtherSecondActivity extends AppCompatActivity implements
                 InputStream inputStream=httpURLConnection.getInputStream();
                 BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(inputStream,"iso-8859-2"));
                 StringBuilder stringBuilder=new StringBuilder();
+                JSON_STRING="";
                 while ((JSON_STRING = bufferedReader.readLine()) != null)
                 {
                     stringBuilder.append(JSON_STRING + "\n");
@@ -738,6 +740,7 @@ public class OtherSecondActivity extends AppCompatActivity implements
                 InputStream inputStream=httpURLConnection.getInputStream();
                 BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(inputStream,"iso-8859-2"));
                 StringBuilder stringBuilder=new StringBuilder();
+                JSON_STRING="";
                 while ((JSON_STRING = bufferedReader.readLine()) != null)
                 {
                     stringBuilder.append(JSON_STRING + "\n");

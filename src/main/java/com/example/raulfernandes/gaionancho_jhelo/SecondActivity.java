@@ -96,8 +96,8 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
         notificationManager = NotificationManagerCompat.from(this);
 
 
-        Typeface typeface=Typeface.createFromAsset(getAssets(),"fonts/times_new_roman.ttf");
-        textView.setTypeface(typeface);
+        Typeface typeface1=Typeface.createFromAsset(getAssets(),"fonts/times_new_roman.ttf");
+        textView.setTypeface(typeface1);
         seekBarProgress = findViewById(R.id.SeekBarTestPlay);
         // Progress is a percentage of the track, 0..99. primarySeekBarProgressUpdater writes it
         // from position/length and onTouch maps it back to milliseconds.
@@ -109,13 +109,13 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
         mediaPlayer.setOnCompletionListener(this);
 
 
-        Bundle bundle = getIntent().getExtras();
+        Bundle bundle1 = getIntent().getExtras();
         // The launching intent must carry extras with "id", "nota", "Song_count" and "title".
         // Without extras, getExtras() returns null and this line throws.
-        this.id=bundle.getString("id");
-        this.nota=bundle.getString("nota");
-        this.Song_count=bundle.getInt("Song_count");
-        this.title=bundle.getString("title");
+        this.id=bundle1.getString("id");
+        this.nota=bundle1.getString("nota");
+        this.Song_count=bundle1.getInt("Song_count");
+        this.title=bundle1.getString("title");
         // No tunes are known until AudioCheckTask or NextPrevTask parse a reply.
         this.NoOfTunes=0;
 
@@ -561,6 +561,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
                 bufferedWriter.flush();
                 bufferedWriter.close();
                 outputStream.close();
+                JSON_STRING="";
                 InputStream inputStream = httpURLConnection.getInputStream();
                 // The reply is decoded as ISO-8859-2, as in NextPrevTask. HymnTextTask uses
                 // ISO-8859-15.
@@ -727,6 +728,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
                 bufferedWriter.flush();
                 bufferedWriter.close();
                 outputStream.close();
+                JSON_STRING="";
                 InputStream inputStream = httpURLConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"iso-8859-2"));
                 StringBuilder stringBuilder= new StringBuilder();
@@ -839,6 +841,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnTouchLis
                 bufferedWriter.flush();
                 bufferedWriter.close();
                 outputStream.close();
+                JSON_STRING="";
                 InputStream inputStream = httpURLConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"iso-8859-15"));
                 StringBuilder stringBuilder= new StringBuilder();
